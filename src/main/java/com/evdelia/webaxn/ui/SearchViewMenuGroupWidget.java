@@ -198,7 +198,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
                     new DividerItemDecoration(recyclerView.getContext(),
                             DividerItemDecoration.VERTICAL);
             divider.setDrawable(this.context.getDrawable(R.drawable.divider));
-            recyclerView.j(divider);
+            recyclerView.addItemDecoration(divider);
         } else
             editText = this.rootLayout.findViewById(R.id.editText);
         progressBar = this.rootLayout.findViewById(R.id.progressBar);
@@ -317,7 +317,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
 
 
             if (widgetModel.itemStyle.getCornerRadii() != null)
-                inputLayout.b0(widgetModel.itemStyle.getCornerRadii().getTopStart(), widgetModel.itemStyle.getCornerRadii().getTopEnd(), widgetModel.itemStyle.getCornerRadii().getBottomStart(), widgetModel.itemStyle.getCornerRadii().getBottomEnd());
+                inputLayout.setBoxCornerRadii(widgetModel.itemStyle.getCornerRadii().getTopStart(), widgetModel.itemStyle.getCornerRadii().getTopEnd(), widgetModel.itemStyle.getCornerRadii().getBottomStart(), widgetModel.itemStyle.getCornerRadii().getBottomEnd());
 
             // An end icon that resolves replaces the start icon, and endIconShown switches the
             // focus listener to hide and restore the end icon instead.
@@ -717,7 +717,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
         protected void onFetchComplete(ArrayList response) {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
-            adapter.j();
+            adapter.notifyDataSetChanged();
 
         }
     }

@@ -52,7 +52,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
@@ -72,6 +77,9 @@ import com.evdelia.webaxn.utils.MediaHolder;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,7 +98,6 @@ import unnamed.CompressionQueue;
 import unnamed.ConfigEntry;
 import unnamed.ContentHost;
 import unnamed.DeepLinkHandler;
-import unnamed.EdgeToEdgeHelper;
 import unnamed.ExifReader;
 import unnamed.ExifSupport;
 import unnamed.FeatureAdapter;
@@ -113,7 +120,6 @@ import unnamed.FeatureWatcher;
 import unnamed.FormPickerHandler;
 import unnamed.ImageCaptureWidget;
 import unnamed.ImagePickWidget;
-import unnamed.InsetsHelper;
 import unnamed.IntentResultParser;
 import unnamed.LegacyDeviceSetup;
 import unnamed.LocalDatabase;
@@ -122,12 +128,8 @@ import unnamed.PageContainer;
 import unnamed.PageManager;
 import unnamed.PermissionHelper;
 import unnamed.PickerResultHandler;
-import unnamed.QrScanContract;
 import unnamed.QrScanHandler;
 import unnamed.ReportHandler;
-import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
-import unnamed.ScanResult;
 import unnamed.SchemeConfig;
 import unnamed.ScreenInfo;
 import unnamed.SessionMonitor;
@@ -135,14 +137,13 @@ import unnamed.SplashController;
 import unnamed.UsageTracker;
 import com.evdelia.webaxn.ui.WebPageHandler;
 import unnamed.WidgetModel;
-import unnamed.WindowInsetsHolder;
 
 /**
  * The Class WebAxnActivity displays application content using interface layer.
  */
 public class WebAxnActivity extends AppCompatActivity {
     private final AppUtils.PermissionListener permissionListener;
-    public ResultLauncher activityResultLauncher;
+    public ActivityResultLauncher<ScanOptions> activityResultLauncher;
     private final String canonicalName = WebAxnActivity.class.getCanonicalName();
     private final boolean legacyFlag = false;
     /**
@@ -188,9 +189,9 @@ public class WebAxnActivity extends AppCompatActivity {
         cropPending = false;
 
         /* QR Scan Result listener */
-        activityResultLauncher = registerForActivityResult(new QrScanContract(), new ResultCallback<ScanResult>() {
+        activityResultLauncher = registerForActivityResult(new ScanContract(), new ActivityResultCallback<ScanIntentResult>() {
             @Override
-            public void onResult(ScanResult result) {
+            public void onActivityResult(ScanIntentResult result) {
                 if (result != null) {
                     String qrCodeStr = result.getContents();
                     if (!TextUtils.isEmpty(qrCodeStr)) {
@@ -1188,7 +1189,7 @@ public class WebAxnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.R) {
-            EdgeToEdgeHelper.apply(getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), true);
         }
         AppUtils.initialize(this);
         startUsageTracking();
@@ -1226,9 +1227,9 @@ public class WebAxnActivity extends AppCompatActivity {
         }
 
         rootLayout = new PageContainer(this);
-        InsetsHelper.setOnApplyInsetsListener(rootLayout, (v, insets) -> {
-            v.setPadding(0, insets.getInsets(WindowInsetsHolder.Type.systemBars()).top, 0, 0);
-            return WindowInsetsHolder.CONSUMED;
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
+            v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
+            return WindowInsetsCompat.CONSUMED;
         });
         rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
