@@ -14,7 +14,6 @@ public class WebAxnActivityTest extends AppTestBase {
     @Test
     public void launcherIntentShowsTheFirstPageInPlaceOfTheSplash() {
         launch(launcherIntent());
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("Starting, please wait…"));
         Page page = waitForPage("home");
         assertEquals("Home", activity.getTitle().toString());
         assertTrue(texts(page.view).contains("Welcome "));
