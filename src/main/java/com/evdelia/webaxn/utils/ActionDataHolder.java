@@ -65,7 +65,7 @@ public class ActionDataHolder {
         MediaHolder.captureUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, "com.example.mobilepay.fileprovider", MediaHolder.tempImageFile)
                 : Uri.fromFile(MediaHolder.tempImageFile);
-        MediaHolder.captureTarget = widget;
+        MediaHolder.captureTarget = widget != null ? widget : item;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, MediaHolder.captureUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
