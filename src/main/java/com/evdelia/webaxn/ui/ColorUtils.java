@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evdelia.webaxn.utils.AppUtils;
 
+import unnamed.AppPreferences;
 import unnamed.WidgetModel;
 
 /** The base of every page widget: its view, size, place, colours and action. */
@@ -23,6 +24,7 @@ public abstract class ColorUtils {
     public int height;
 
     public ColorUtils(Context context) {
+        isRtl = "fa".equals(AppPreferences.getInstance(context).getLanguage());
     }
 
     /** An RGB colour with full alpha. */

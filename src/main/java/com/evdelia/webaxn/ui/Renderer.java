@@ -3,7 +3,6 @@ package com.evdelia.webaxn.ui;
 import android.content.Context;
 import android.widget.AbsoluteLayout;
 
-import unnamed.AppPreferences;
 import unnamed.ContentHost;
 import unnamed.ImageCaptureWidget;
 import unnamed.ImagePickWidget;
@@ -41,7 +40,6 @@ public class Renderer implements LayoutContext {
     }
 
     public void render(AbsoluteLayout layout) {
-        boolean rtl = "fa".equals(AppPreferences.getInstance(context).getLanguage());
         for (WidgetModel model : page.pageData.widgets) {
             ColorUtils widget = create(model);
             model.widget = widget;
@@ -49,7 +47,6 @@ public class Renderer implements LayoutContext {
                 continue;
             }
             widget.dispatcher = this;
-            widget.isRtl = rtl;
             widget.parentView = layout;
             widget.applyLayoutParams(new AbsoluteLayout.LayoutParams((int) (model.width * getScale()),
                     (int) (model.height * getScale()), (int) (model.x * getScale()), (int) (model.y * getScale())), this);
