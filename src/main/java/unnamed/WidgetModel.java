@@ -201,10 +201,13 @@ public class WidgetModel {
         public float cornerRadius;
         public float strokeWidth;
         public int strokeColor = -1;
+        private transient float scale = 1f;
 
+        /** Scales the page's sizes to the screen; a redraw of the same page scales them no further. */
         public void applyScale(float scale) {
-            cornerRadius *= scale;
-            strokeWidth *= scale;
+            cornerRadius *= scale / this.scale;
+            strokeWidth *= scale / this.scale;
+            this.scale = scale;
         }
     }
 
