@@ -432,9 +432,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
                 }
                 // A bitmap carrying a valid nine-patch chunk becomes a stretchable
                 // NinePatchDrawable; any other bitmap is drawn as a plain BitmapDrawable.
-                if (bitmap == null) {
-                    backgroundDrawable = context.getDrawable(bkgResID);
-                } else if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+                if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
                     backgroundDrawable =
                             new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
 
