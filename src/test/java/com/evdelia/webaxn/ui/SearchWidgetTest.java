@@ -142,7 +142,7 @@ public class SearchWidgetTest extends AppTestBase {
     @Test
     public void backgroundsComeFromNameBytesInfoOrColourAndSizesDefaultTo240() {
         Page page = lists();
-        assertTrue(widget(page, "bad").getView().getBackground() instanceof GradientDrawable);
+        assertEquals(0xFFBBDEFB, ((BitmapDrawable) widget(page, "bad").getView().getBackground()).getBitmap().getPixel(0, 0));
         assertEquals(0xFFFF0000, ((BitmapDrawable) widget(page, "gone").getView().getBackground()).getBitmap().getPixel(0, 0));
         assertEquals(0xFF00FF00, ((ColorDrawable) widget(page, "pick").getView().getBackground()).getColor());
         page.manager.refresh();
