@@ -2,14 +2,18 @@ package com.evdelia.webaxn.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.evdelia.webaxn.utils.ActionDataHolder;
 import com.evdelia.webaxn.utils.AttachmentHolder;
 
-/** Crops the camera's bitmap (extra "fromCamera") or a picked file (extra "imagepath") to its centred square. */
+import java.io.IOException;
+
+/** Crops the camera's bitmap (extra "fromCamera") or a picked file (extra "imagepath", turned by its EXIF orientation) to its centred square. */
 public class CropActivity extends AppCompatActivity {
 
     @Override
@@ -25,7 +29,13 @@ public class CropActivity extends AppCompatActivity {
             return;
         }
         int size = Math.min(src.getWidth(), src.getHeight());
-        Bitmap square = Bitmap.createBitmap(src, (src.getWidth() - size) / 2, (src.getHeight() - size) / 2, size, size);
+        Matrix turn = new Matrix();
+        try {
+            turn.setRotate(fromCamera ? 0 : new ExifInterface(path).getRotationDegrees());
+        } catch (IOException ignored) {
+        }
+        Bitmap square = Bitmap.createBitmap(src, (src.getWidth() - size) / 2, (src.getHeight() - size) / 2, size, size,
+                turn, true);
         if (fromCamera) {
             ActionDataHolder.getInstance(this).setBitmap(square);
         } else {
