@@ -223,7 +223,7 @@ public class ResultsTest extends AppTestBase {
         WidgetModel upload = next.findWidget("upload");
         upload.widget.getView().performClick();
         assertEquals(1502, answer(RESULT_OK, new Intent().setData(Uri.fromFile(doc()))));
-        waitFor(() -> text(upload).trim().equals("Uploaded doc.txt"));
+        waitFor(() -> text(upload).equals("Uploaded doc.txt"));
         WidgetModel target = next.findWidget("target");
         pm().runAction("caption", target);
         File picture = jpeg(new File(activity.getCacheDir(), "selfie.jpg"));
