@@ -2,22 +2,22 @@ package com.evdelia.webaxn.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import unnamed.AppConfig;
 import unnamed.PageManager;
+import unnamed.SettingsStore;
+import unnamed.UrlUtils;
 import unnamed.WidgetModel;
 
 /** Lets the user choose a file (request 1502) and sends it to the server; the answer goes into the widget. */
@@ -47,14 +47,13 @@ public class FileUploadHandler {
             @Override
             public void run() {
                 String answer = null;
-                try {
-                    File file = new File(path);
-                    String url = AppConfig.serverUrl + "?action=Upload_Req&name="
-                            + URLEncoder.encode(file.getName(), "UTF-8") + "&data="
-                            + URLEncoder.encode(Base64.encodeToString(read(new FileInputStream(file)), Base64.NO_WRAP), "UTF-8");
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    try {
-                        answer = new String(read(conn.getInputStream()), "UTF-8");
+                File file = new File(path);
+                try (InputStream data = new FileInputStream(file)) {
+                    String url = AppConfig.serverUrl + "?action=Upload_Req&name=" + Uri.encode(file.getName())
+                            + "&data=" + Uri.encode(Base64.encodeToString(AppUtils.readBytes(data), Base64.NO_WRAP));
+                    HttpURLConnection conn = UrlUtils.openConnection(url, SettingsStore.getInstance(ctx).getConnectionConfig());
+                    try (InputStream in = conn.getInputStream()) {
+                        answer = AppUtils.readStream(in);
                     } finally {
                         conn.disconnect();
                     }
@@ -77,19 +76,6 @@ public class FileUploadHandler {
                 });
             }
         }).start();
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     public void release() {
