@@ -13,10 +13,6 @@ public class ContentHost {
         this.activity = activity;
     }
 
-    public Renderer getRenderingInstance() {
-        return renderingInstance;
-    }
-
     public void setRenderingInstance(Renderer renderer) {
         renderingInstance = renderer;
     }

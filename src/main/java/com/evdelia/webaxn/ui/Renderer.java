@@ -17,7 +17,6 @@ public class Renderer implements LayoutContext {
     private final PageManager manager;
     private final Page page;
     private final ScreenConfig screenConfig;
-    private WidgetModel focused;
 
     public Renderer(Context context, PageManager manager, Page page, ScreenConfig screenConfig) {
         this.context = context;
@@ -33,10 +32,6 @@ public class Renderer implements LayoutContext {
     @Override
     public float getScale() {
         return screenConfig.scale;
-    }
-
-    public WidgetModel getFocused() {
-        return focused;
     }
 
     public void render(AbsoluteLayout layout) {
@@ -81,8 +76,9 @@ public class Renderer implements LayoutContext {
         }
     }
 
+    /** A focused widget makes its page's renderer the one that has the input. */
     public void onFocused(WidgetModel model) {
-        focused = model;
+        getRenderingHost().setRenderingInstance(this);
     }
 
     /** Keeps the widget's current value in its model, for later requests and redraws. */
