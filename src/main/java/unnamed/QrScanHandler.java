@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.evdelia.webaxn.ui.WebAxnActivity;
+import com.evdelia.webaxn.utils.AppUtils;
 import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.util.Hashtable;
@@ -29,6 +30,7 @@ public class QrScanHandler {
         mode = props.get("mode");
         action = props.get("action");
         trigger = widget;
+        AppUtils.skipResumeCheck = true;
         ((WebAxnActivity) pm.getActivity()).activityResultLauncher.launch(new ScanOptions());
     }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.evdelia.webaxn.utils.ActionDataHolder;
+import com.evdelia.webaxn.utils.AppUtils;
 import com.evdelia.webaxn.utils.AttachmentHolder;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ public class CropActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppUtils.skipResumeCheck = true;
         boolean fromCamera = getIntent().getBooleanExtra("fromCamera", false);
         String path = getIntent().getStringExtra("imagepath");
         Bitmap src = fromCamera ? ActionDataHolder.getInstance(this).getBitmap()

@@ -34,6 +34,7 @@ public class FileChooserView extends ColorUtils implements Page.LifecycleListene
                 filePathCallback = callback;
                 MediaHolder.captureTarget = model;
                 AppUtils.externalScreenOpen = true;
+                AppUtils.skipResumeCheck = true;
                 ((Activity) context).startActivityForResult(params.createIntent(), 2005);
                 return true;
             }

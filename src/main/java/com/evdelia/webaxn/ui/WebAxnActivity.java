@@ -1002,6 +1002,7 @@ public class WebAxnActivity extends AppCompatActivity {
                     IntentResultHandler.getInstance(this).onResultCanceled(false);
                 }
             } else if (requestCode == 2005) {
+                AppUtils.externalScreenOpen = false;
                 if (MediaHolder.captureTarget != null) {
                     if (MediaHolder.captureTarget.widget instanceof FileChooserView) {
                         FileChooserView view = (FileChooserView) MediaHolder.captureTarget.widget;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.evdelia.webaxn.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -55,6 +56,8 @@ public abstract class AppTestBase {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        // A screen opened and never answered, or a permission never answered, leaves these set.
+        AppUtils.skipResumeCheck = AppUtils.externalScreenOpen = AppUtils.permissionRequestPending = false;
         for (String name : SINGLETONS) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);

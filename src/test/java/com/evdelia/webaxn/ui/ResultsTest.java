@@ -1,6 +1,7 @@
 package com.evdelia.webaxn.ui;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.Manifest.permission.READ_CONTACTS;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
@@ -34,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.evdelia.webaxn.utils.ActionDataHolder;
+import com.evdelia.webaxn.utils.AppUtils;
 import com.evdelia.webaxn.utils.CompressionTask;
 import com.evdelia.webaxn.utils.MediaHolder;
 import com.google.zxing.client.android.Intents;
@@ -109,6 +111,18 @@ public class ResultsTest extends AppTestBase {
         Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).create().get();
         return answer(shadowOf(crop).getResultCode(), null);
+    }
+
+    /** Opens the web view's file chooser, as the page's file input does. */
+    private static void chooseFile(WebView web, List<Uri[]> got) {
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return null; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        });
     }
 
     private File doc() throws Exception {
@@ -260,21 +274,52 @@ public class ResultsTest extends AppTestBase {
         pm().loadAction("Search_Req", false, false);
         WebView web = (WebView) waitForPage("search").findWidget("web").widget.getView();
         List<Uri[]> got = new ArrayList<>();
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return null; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-        };
         Uri file = Uri.parse("file:///sdcard/a.txt");
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, params);
+        chooseFile(web, got);
         assertEquals(2005, answer(RESULT_OK, new Intent().setData(file)));
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, params);
+        chooseFile(web, got);
         answer(RESULT_CANCELED, null);
         assertArrayEquals(new Uri[]{file}, got.get(0));
         assertNull(got.get(1));
+    }
+
+    @Test
+    public void scanCropAndWebFileComeBackToAPageThatRestartsFromTheBackground() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(POST_NOTIFICATIONS, CAMERA);
+        launch(launcherIntent());
+        waitForPage("home");
+        pm().loadAction("Return_Req", false, false);
+        Page page = waitForPage("return");
+        Runnable stayed = () -> assertTrue(page() == page && !texts(activity.getWindow().getDecorView())
+                .contains("Back from background"));
+        WidgetModel scan = page.findWidget("scan");
+        scan.widget.getView().performClick();
+        controller.pause().stop();
+        answer(RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, " a1 "));
+        controller.restart().start().resume();
+        stayed.run();
+        assertEquals("a1", text(scan));
+        page.findWidget("photo").widget.getView().performClick();
+        jpeg(MediaHolder.tempImageFile);
+        controller.pause().stop();
+        assertEquals(1500, answer(RESULT_OK, null));
+        controller.restart().start().resume().pause();
+        assertEquals(100, crop());
+        controller.resume();
+        stayed.run();
+        assertEquals("20x20", size(bitmap(page.findWidget("photo").widget.getImageView())));
+        WebView web = (WebView) page.findWidget("web").widget.getView();
+        List<Uri[]> got = new ArrayList<>();
+        chooseFile(web, got);
+        controller.pause().stop();
+        answer(RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.txt")));
+        controller.restart().start().resume();
+        stayed.run();
+        assertEquals("a.txt", got.get(0)[0].getLastPathSegment());
+        assertFalse(AppUtils.externalScreenOpen);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> page() != page);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Back from background"));
     }
 
     @Test
