@@ -90,7 +90,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
                     if (hasFocus) {
                         dispatcher.onFocused(widgetModel);
                         if (!endIconShown) {
-                            if (null != inputLayout && widgetModel.itemStyle.hideIconOnFocus()) {
+                            if (null != inputLayout && widgetModel.itemStyle != null && widgetModel.itemStyle.hideIconOnFocus()) {
                                 inputLayout.setStartIconVisible(false);
                             }
                         } else {
@@ -117,7 +117,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
 
                     } else {
                         if (!endIconShown) {
-                            if (null != inputLayout && widgetModel.itemStyle.hideIconOnFocus()) {
+                            if (null != inputLayout && widgetModel.itemStyle != null && widgetModel.itemStyle.hideIconOnFocus()) {
                                 inputLayout.setStartIconVisible(true);
                             }
                         } else {
@@ -151,7 +151,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Widget type 6 uses the Material input layout. Layout type 2 selects the second variant,
-        // and any other value selects the first.
+        // and any other value, or no item style, selects the first.
         if (this.widgetModel.widgetType == 6)
         {
             if (this.widgetModel.itemStyle != null)
@@ -164,6 +164,8 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
                 } else {
                     this.rootLayout = (RelativeLayout) inflater.inflate(R.layout.widget_combo_box_member_search_view, null);
                 }
+            } else {
+                this.rootLayout = (RelativeLayout) inflater.inflate(R.layout.widget_combo_box_member_search_view, null);
             }
         }
         else {
@@ -357,7 +359,7 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
 
         // Only the first comma-separated entry is used, so "#FFFFFF,#000000" sets #FFFFFF. An
         // unparsable entry leaves the box background unchanged.
-        if (!TextUtils.isEmpty(widgetModel.itemStyle.getBackgroundColors())) {
+        if (widgetModel.itemStyle != null && !TextUtils.isEmpty(widgetModel.itemStyle.getBackgroundColors())) {
             String[] bkgColor = widgetModel.itemStyle.getBackgroundColors().split(",");
             try {
                 inputLayout.setBoxBackgroundColor(Color.parseColor(bkgColor[0]));
@@ -664,9 +666,9 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
     }
 
     /**
-     * Only an HTTP 200 response body is parsed. On any other status, an empty body or an
-     * exception, listItems keeps its earlier content. It is still returned, so onPostExecute
-     * always runs and the progress bar is always hidden.
+     * Only an HTTP 200 response body is parsed, and its items are returned for onFetchComplete to
+     * put into listItems on the UI thread. On any other status, an empty body or an exception,
+     * null is returned and listItems keeps its earlier content; the progress bar is always hidden.
      */
     private class FetchDataFromUrl extends AsyncTask<String, Void, ArrayList> {
 
@@ -696,17 +698,18 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
                                             new TypeToken<List<ListItemData>>() {
 
                                             }.getType());
-                            listItems.clear();
-                            listItems.addAll(items);
+                            return new ArrayList<>(items);
                         }
                     } finally {
                         httpURLConnection.disconnect();
                     }
+                } else {
+                    httpURLConnection.disconnect();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return listItems;
+            return null;
         }
 
         @Override
@@ -717,6 +720,10 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
         protected void onFetchComplete(ArrayList response) {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
+            if (response != null) {
+                listItems.clear();
+                listItems.addAll(response);
+            }
             adapter.notifyDataSetChanged();
 
         }

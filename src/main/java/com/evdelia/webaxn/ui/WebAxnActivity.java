@@ -547,6 +547,7 @@ public class WebAxnActivity extends AppCompatActivity {
                     long splashTimeDelay = AppPreferences.getInstance(WebAxnActivity.this).getSplashDelay();
                     if (splashTimeDelay == -1) {
                         AppPreferences.getInstance(WebAxnActivity.this).setSplashDelay(AppConfig.defaultSplashDelay);
+                        splashTimeDelay = AppConfig.defaultSplashDelay;
                     }
 
                     final Handler handler = new Handler();
@@ -654,7 +655,7 @@ public class WebAxnActivity extends AppCompatActivity {
                                         uri = AppUtils.decodeSchemeUri(this, cpwScheme, uri, true, false,
                                                 pageManager.getCurrentPage());
                                         if (uri.indexOf("schemeName") != -1) {
-                                            String decryptData = uri.substring(uri.indexOf("schemeName"));
+                                            String decryptData = uri.substring(uri.indexOf("schemeName")) + "&";
                                             AppUtils.schemeName = decryptData
                                                     .substring(decryptData.indexOf("=") + 1, decryptData.indexOf("&")).trim();
                                         }
@@ -911,9 +912,10 @@ public class WebAxnActivity extends AppCompatActivity {
                             filePathColumn, null, null, null);
                     String picturePath = null;
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        if (cursor.moveToFirst() && columnIndex != -1) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
                     if (!TextUtils.isEmpty(picturePath)) {
@@ -957,7 +959,9 @@ public class WebAxnActivity extends AppCompatActivity {
                                         .getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
                     final AttachmentHolder ah2 = AttachmentHolder.getInstance(this);
@@ -1140,7 +1144,7 @@ public class WebAxnActivity extends AppCompatActivity {
 
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == 0 && pageManager.getCurrentPage() != null) {
             long appId = pageManager.getCurrentPage().getRequestId(requestCode);
             pageManager.getCurrentPage().removeRequest(requestCode);
             CompressionQueue queue = CompressionQueue.getInstance(getApplicationContext());
@@ -1168,6 +1172,7 @@ public class WebAxnActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -1676,6 +1681,10 @@ public class WebAxnActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    // A request of several permissions is granted only when all of them are.
+                    for (int grantResult : grantResults) {
+                        isGranted = isGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+                    }
 
                     if (permissionCallback != null) {
                         if (isGranted) {
@@ -1727,6 +1736,10 @@ public class WebAxnActivity extends AppCompatActivity {
                                 isGranted = false;
                             }
                         }
+                    }
+                    // A request of several permissions is granted only when all of them are.
+                    for (int grantResult : grantResults) {
+                        isGranted = isGranted && grantResult == PackageManager.PERMISSION_GRANTED;
                     }
 
                     if (permissionCallback != null) {

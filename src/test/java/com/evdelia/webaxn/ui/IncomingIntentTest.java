@@ -74,7 +74,10 @@ public class IncomingIntentTest extends AppTestBase {
     @Test
     public void schemeLinkIsDecodedWithThePagesConfigAndRuns() {
         launch(launcherIntent());
-        waitForPage("home");
+        Page home = waitForPage("home");
+        send(link("webaxn://YWN0aW9uPVN0YXJ0QXBwbG5fUmVxP3g9MiZzY2hlbWVOYW1lPWxhc3Q="));
+        waitFor(() -> page() != home);
+        assertEquals("last", AppUtils.schemeName);
         send(link("webaxn://YWN0aW9uPU5leHRfUmVxP3NjaGVtZU5hbWU9d2ViYXhuJng9MQ=="));
         waitForPage("next");
         assertEquals("webaxn", AppUtils.schemeName);

@@ -3,6 +3,7 @@ package com.evdelia.webaxn.ui;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertArrayEquals;
@@ -25,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -183,10 +185,16 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void galleryPictureIsCroppedAndShownInItsWidget() throws Exception {
-        next().findWidget("picked").widget.getView().performClick();
-        rows(new String[]{"_data"}, new Object[]{jpeg(new File(activity.getCacheDir(), "pick.jpg")).getPath()});
+        View picked = next().findWidget("picked").widget.getView();
+        Intent image = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         Robolectric.setupContentProvider(Rows.class, "media");
-        assertEquals(1501, answer(RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1"))));
+        picked.performClick();
+        rows(new String[]{"_display_name"}, new Object[]{"pick.jpg"});
+        answer(RESULT_OK, image);
+        assertEquals(101, crop());
+        picked.performClick();
+        rows(new String[]{"_data"}, new Object[]{jpeg(new File(activity.getCacheDir(), "pick.jpg")).getPath()});
+        assertEquals(1501, answer(RESULT_OK, image));
         assertEquals(101, crop());
         Bitmap shown = bitmap(page().findWidget("picked").widget.getImageView());
         assertEquals("20x20", size(shown));
@@ -362,7 +370,9 @@ public class ResultsTest extends AppTestBase {
             activity.onRequestPermissionsResult(code, new String[]{permission}, new int[]{-(code % 2)});
             assertEquals(code, AppPreferences.getInstance(activity).getPermissionState(permission));
         }
-        assertEquals(Arrays.asList(true, false, true, false, true, false), got);
+        pm().getPermissionListener().onPermissionRequested(got::add);
+        activity.onRequestPermissionsResult(2, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, new int[]{-1, 0});
+        assertEquals(Arrays.asList(true, false, true, false, true, false, false), got);
         DownloadManager downloads = activity.getSystemService(DownloadManager.class);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/a.pdf")).setTitle("a.pdf");
         long id = downloads.enqueue(request);

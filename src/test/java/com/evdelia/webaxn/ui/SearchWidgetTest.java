@@ -73,6 +73,7 @@ public class SearchWidgetTest extends AppTestBase {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(0, count(page, "pick"));
         fetches.remove(0).run();
+        assertEquals(0, count(page, "pick")); // the fetched items reach the list on the main thread
         waitFor(() -> spinner.getVisibility() == View.GONE);
         assertEquals(4, count(page, "pick"));
         page.manager.loadAction("Lists_Req", false, false);
@@ -130,6 +131,7 @@ public class SearchWidgetTest extends AppTestBase {
         assertTrue(two.isEndIconVisible() && !two.isStartIconVisible());
         assertNotNull(two.getEndIconDrawable());
         assertEquals(0xFF0000FF, two.getErrorCurrentTextColors());
+        assertTrue(view(page, "bare", R.id.editText).requestFocus());
         for (String[] hint : new String[][]{{"en", "Search member"}, {"fa", "جستجوی عضو"}, {"fr", "Rechercher un membre"}}) {
             activity.getSharedPreferences("webaxn", 0).edit().putString("language", hint[0]).commit();
             page.manager.refresh();
