@@ -135,7 +135,6 @@ import unnamed.ScreenInfo;
 import unnamed.SessionMonitor;
 import unnamed.SplashController;
 import unnamed.UsageTracker;
-import com.evdelia.webaxn.ui.WebPageHandler;
 import unnamed.WidgetModel;
 
 /**
@@ -168,11 +167,11 @@ public class WebAxnActivity extends AppCompatActivity {
     private PageContainer rootLayout;
     private PageManager pageManager;
     private ScreenInfo displayInfo;
-    private ArrayList pageHistory;
+    private ArrayList<PageManager> pageHistory;
     /**
      * contains pending handlers, walked on destroy
      */
-    private Vector pendingHandlers;
+    private Vector<Handler> pendingHandlers;
     private Menu optionsMenu;
     private Uri cameraUri;
     private boolean cropPending;
@@ -184,8 +183,8 @@ public class WebAxnActivity extends AppCompatActivity {
     private SessionMonitor sessionHelper;
 
     {
-        pageHistory = new ArrayList();
-        pendingHandlers = new Vector();
+        pageHistory = new ArrayList<>();
+        pendingHandlers = new Vector<>();
         cropPending = false;
 
         /* QR Scan Result listener */
@@ -424,7 +423,7 @@ public class WebAxnActivity extends AppCompatActivity {
      * @return the int
      */
     private int dispatchAction(final String action) {
-        return ((PageManager) pageHistory.get(0)).loadAction(action, false, false);
+        return pageHistory.get(0).loadAction(action, false, false);
     }
 
     /**
@@ -473,10 +472,10 @@ public class WebAxnActivity extends AppCompatActivity {
         }
         if (isUrls) {
             final ActionDataHolder adh = ActionDataHolder.getInstance(this);
-            if (adh.getProperties() != null && !TextUtils.isEmpty((String) adh.getProperties().get("action"))) {
-                if (!pageManager.handleLocalAction((String) adh.getProperties().get("action"), false,
+            if (adh.getProperties() != null && !TextUtils.isEmpty(adh.getProperties().get("action"))) {
+                if (!pageManager.handleLocalAction(adh.getProperties().get("action"), false,
                         adh.getTriggerWidget(), adh.getTriggerItem(), adh.getActionContext(), adh.getPageData())) {
-                    ActionEntry nsAction = AppUtils.createActionEntry((String) adh.getProperties().get("action"),
+                    ActionEntry nsAction = AppUtils.createActionEntry(adh.getProperties().get("action"),
                             adh.getActionContext().getActions());
                     if (nsAction != null) {
                         adh.getActionContext().addAction(nsAction);
@@ -487,7 +486,7 @@ public class WebAxnActivity extends AppCompatActivity {
                     } else if (adh.getTriggerItem() != null) {
                         fileActionTrigger = adh.getTriggerItem().triggerId;
                     }
-                    final long appId = pageManager.processAction((String) adh.getProperties().get("action"), false,
+                    final long appId = pageManager.processAction(adh.getProperties().get("action"), false,
                             false, null, false, false, fileActionTrigger, adh.getPageData());
                     if (appId > 0 && !needNotRefresh) {
                         pageManager.refresh();
@@ -856,11 +855,11 @@ public class WebAxnActivity extends AppCompatActivity {
                         }
 
                         if (adh.getProperties() != null && (adh.getProperties().size() > 0)) {
-                            String cropProp = (String) adh.getProperties().get("crop");
+                            String cropProp = adh.getProperties().get("crop");
                             int cropType = -1;
-                            if (!TextUtils.isEmpty((CharSequence) adh.getProperties().get("croptype"))) {
+                            if (!TextUtils.isEmpty(adh.getProperties().get("croptype"))) {
                                 try {
-                                    cropType = Integer.parseInt((String) adh.getProperties().get("croptype"));
+                                    cropType = Integer.parseInt(adh.getProperties().get("croptype"));
                                 } catch (NumberFormatException nfe) {
                                 }
                             }
@@ -924,7 +923,7 @@ public class WebAxnActivity extends AppCompatActivity {
                     if (MediaHolder.pickTarget != null) {
                         final AttachmentHolder ah = AttachmentHolder.getInstance(this);
                         if (ah.getProperties() != null && (ah.getProperties().size() > 0)) {
-                            final String cropProp2 = (String) ah.getProperties().get("crop");
+                            final String cropProp2 = ah.getProperties().get("crop");
                             if (!TextUtils.isEmpty(cropProp2)
                                     && cropProp2.equalsIgnoreCase("true")) {
                                 cropPending = true;
@@ -1031,7 +1030,7 @@ public class WebAxnActivity extends AppCompatActivity {
             } else {
                 String number_1;
                 String name_1;
-                final ArrayList list = new ArrayList();
+                final ArrayList<String> list = new ArrayList<>();
                 Cursor c = null;
                 // select the contact from contact manager
                 if (resultCode == RESULT_OK) {
@@ -1113,7 +1112,7 @@ public class WebAxnActivity extends AppCompatActivity {
                                     } while (c.moveToNext());
                                     final CharSequence[] pid = new CharSequence[list.size()];
                                     for (int i = 0; i < list.size(); i++) {
-                                        pid[i] = (CharSequence) list.get(i);
+                                        pid[i] = list.get(i);
                                     }
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1291,7 +1290,7 @@ public class WebAxnActivity extends AppCompatActivity {
         }
         for (int index = 0; (pendingHandlers != null)
                 && (index < pendingHandlers.size()); index++) {
-            final Handler handler = (Handler) pendingHandlers.elementAt(index);
+            final Handler handler = pendingHandlers.elementAt(index);
         }
         try {
             pageManager.cleanup();
@@ -1390,17 +1389,16 @@ public class WebAxnActivity extends AppCompatActivity {
         }
 
         final View splashView = this.getLayoutInflater().inflate(2131493084, null);
-        final TextView splashStartupMessage = (TextView) splashView
-                .findViewById(2131296846);
-        final ImageView splashBg = (ImageView) splashView.findViewById(2131296931);
-        RelativeLayout rlAnimationView = (RelativeLayout) splashView.findViewById(2131296932);
+        final TextView splashStartupMessage = splashView.findViewById(2131296846);
+        final ImageView splashBg = splashView.findViewById(2131296931);
+        RelativeLayout rlAnimationView = splashView.findViewById(2131296932);
 
         final int width = ScreenInfo.getInstance(this).getMetrics().getWidth();
         final int height = ScreenInfo.getInstance(this).getMetrics().getHeight();
         final int statusBarHeight = ScreenInfo.getInstance(this).getMetrics().getStatusBarHeight();
         if (!AppConfig.lottieSplash) {
             splashBg.setVisibility(View.VISIBLE);
-            splashProgressBar = (ProgressBar) splashView.findViewById(2131297041);
+            splashProgressBar = splashView.findViewById(2131297041);
             splashProgressBar.setVisibility(View.VISIBLE);
             splashProgressBar.setMax(100);
             splashProgressBar.setIndeterminate(false);
@@ -1440,7 +1438,7 @@ public class WebAxnActivity extends AppCompatActivity {
             splashProgressValue = 0;
             splashProgressBar.setProgress(splashProgressValue);
         } else {
-            splashAnimationView = (LottieAnimationView) rlAnimationView.findViewById(2131296346);
+            splashAnimationView = rlAnimationView.findViewById(2131296346);
             splashAnimationView.setVisibility(View.VISIBLE);
             splashAnimationView.setRepeatCount(LottieDrawable.INFINITE);
             String lottieSplashFilePath = AppUtils.getMediaPath(this, 2, "webaxn_media")
@@ -1537,7 +1535,7 @@ public class WebAxnActivity extends AppCompatActivity {
 
         contentView.addView(rlAnimationView);
 
-        final TextView versionNumber = (TextView) splashView.findViewById(2131297065);
+        final TextView versionNumber = splashView.findViewById(2131297065);
         String versionMsg = AppPreferences.getInstance(this)
                 .getMessage("msg.version");
         if (!TextUtils.isEmpty(versionMsg)) {
@@ -1622,7 +1620,7 @@ public class WebAxnActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0) {
             boolean isGranted = false;
             switch (requestCode) {
@@ -1797,7 +1795,7 @@ public class WebAxnActivity extends AppCompatActivity {
      */
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        cameraUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        cameraUri = savedInstanceState.getParcelable("file_uri");
     }
 
     protected void onResume() {
