@@ -194,13 +194,13 @@ public class WebAxnActivity extends AppCompatActivity {
                 if (result != null) {
                     String qrCodeStr = result.getContents();
                     if (!TextUtils.isEmpty(qrCodeStr)) {
-                        QrScanHandler qrCode = QrScanHandler.getInstance(WebAxnActivity.this);
-                        if (qrCode.isTrimmedMode()) {
-                            qrCode.onTrimmedResult(qrCodeStr.trim());
-                        } else if (qrCode.isRawMode()) {
-                            qrCode.onRawResult(qrCodeStr);
+                        QrScanHandler scanHandler = QrScanHandler.getInstance(WebAxnActivity.this);
+                        if (scanHandler.isTrimmedMode()) {
+                            scanHandler.onTrimmedResult(qrCodeStr.trim());
+                        } else if (scanHandler.isRawMode()) {
+                            scanHandler.onRawResult(qrCodeStr);
                         } else {
-                            qrCode.onResult(qrCodeStr);
+                            scanHandler.onResult(qrCodeStr);
                         }
                     }
                 }
@@ -440,55 +440,56 @@ public class WebAxnActivity extends AppCompatActivity {
     /*
      * Set image to backing store.
      */
-    private void applyPickedImage(final WidgetModel mb, final Bitmap bitmap, final boolean isUrls,
+    private void applyPickedImage(final WidgetModel target, final Bitmap bitmap, final boolean captured,
                                   final boolean needNotRefresh) {
         if (bitmap != null) {
-            if (mb.type == 28) {
-                mb.imageData = AppUtils.encodeImage(this, bitmap);
+            if (target.type == 28) {
+                target.imageData = AppUtils.encodeImage(this, bitmap);
             } else {
-                final ColorUtils m = mb.widget;
-                if (m != null) {
-                    if (isUrls) {
-                        mb.captureBitmap = bitmap;
+                final ColorUtils widget = target.widget;
+                if (widget != null) {
+                    if (captured) {
+                        target.captureBitmap = bitmap;
                         MediaHolder.imageUpdated = true;
                     } else {
-                        mb.pickBitmap = bitmap;
+                        target.pickBitmap = bitmap;
                         MediaHolder.imageUpdated = true;
                     }
-                    if (m instanceof ImageCaptureWidget) {
-                        if (m.getImageView() != null) {
-                            mb.widget.getImageView().setImageBitmap(bitmap);
+                    if (widget instanceof ImageCaptureWidget) {
+                        if (widget.getImageView() != null) {
+                            widget.getImageView().setImageBitmap(bitmap);
                         }
-                    } else if (m instanceof ImagePickWidget) {
-                        if (m.getImageView() != null) {
-                            mb.widget.getImageView().setImageBitmap(bitmap);
+                    } else if (widget instanceof ImagePickWidget) {
+                        if (widget.getImageView() != null) {
+                            widget.getImageView().setImageBitmap(bitmap);
                         }
-                    } else if (((m instanceof ImageViewHolder) || (m instanceof ImageTargetHolder))
-                            && m.getImageView() != null) {
-                        mb.widget.getImageView().setImageBitmap(bitmap);
+                    } else if (((widget instanceof ImageViewHolder) || (widget instanceof ImageTargetHolder))
+                            && widget.getImageView() != null) {
+                        widget.getImageView().setImageBitmap(bitmap);
                     }
                 }
             }
         }
-        if (isUrls) {
-            final ActionDataHolder adh = ActionDataHolder.getInstance(this);
-            if (adh.getProperties() != null && !TextUtils.isEmpty(adh.getProperties().get("action"))) {
-                if (!pageManager.handleLocalAction(adh.getProperties().get("action"), false,
-                        adh.getTriggerWidget(), adh.getTriggerItem(), adh.getActionContext(), adh.getPageData())) {
-                    ActionEntry nsAction = AppUtils.createActionEntry(adh.getProperties().get("action"),
-                            adh.getActionContext().getActions());
-                    if (nsAction != null) {
-                        adh.getActionContext().addAction(nsAction);
+        if (captured) {
+            final ActionDataHolder actionData = ActionDataHolder.getInstance(this);
+            if (actionData.getProperties() != null && !TextUtils.isEmpty(actionData.getProperties().get("action"))) {
+                if (!pageManager.handleLocalAction(actionData.getProperties().get("action"), false,
+                        actionData.getTriggerWidget(), actionData.getTriggerItem(), actionData.getActionContext(),
+                        actionData.getPageData())) {
+                    ActionEntry actionEntry = AppUtils.createActionEntry(actionData.getProperties().get("action"),
+                            actionData.getActionContext().getActions());
+                    if (actionEntry != null) {
+                        actionData.getActionContext().addAction(actionEntry);
                     }
                     String fileActionTrigger = null;
-                    if (adh.getTriggerWidget() != null) {
-                        fileActionTrigger = adh.getTriggerWidget().triggerId;
-                    } else if (adh.getTriggerItem() != null) {
-                        fileActionTrigger = adh.getTriggerItem().triggerId;
+                    if (actionData.getTriggerWidget() != null) {
+                        fileActionTrigger = actionData.getTriggerWidget().triggerId;
+                    } else if (actionData.getTriggerItem() != null) {
+                        fileActionTrigger = actionData.getTriggerItem().triggerId;
                     }
-                    final long appId = pageManager.processAction(adh.getProperties().get("action"), false,
-                            false, null, false, false, fileActionTrigger, adh.getPageData());
-                    if (appId > 0 && !needNotRefresh) {
+                    final long requestId = pageManager.processAction(actionData.getProperties().get("action"), false,
+                            false, null, false, false, fileActionTrigger, actionData.getPageData());
+                    if (requestId > 0 && !needNotRefresh) {
                         pageManager.refresh();
                     }
                 }
@@ -587,7 +588,7 @@ public class WebAxnActivity extends AppCompatActivity {
     }
 
     public boolean handleIncomingIntent() {
-        String qry = null;
+        String query = null;
         pendingAction = null;
         Intent intent = getIntent();
         if (!TextUtils.isEmpty(intent.getAction()) && (intent.getAction().equals("com.notify.action")
@@ -610,9 +611,9 @@ public class WebAxnActivity extends AppCompatActivity {
                         && pageManager.getCurrentPage() != null) {
                     if (!pageManager.handleLocalAction(pendingAction, false, null, null,
                             pageManager.getActionContext(), pageManager.getCurrentPage().pageData)) {
-                        long appId = pageManager.processAction(pendingAction, false, false, null, false, false,
+                        long requestId = pageManager.processAction(pendingAction, false, false, null, false, false,
                                 null, pageManager.getCurrentPage().pageData);
-                        if (appId > 0) {
+                        if (requestId > 0) {
                             pageManager.refresh();
                         }
                     }
@@ -628,9 +629,9 @@ public class WebAxnActivity extends AppCompatActivity {
                         && pageManager.getCurrentPage() != null) {
                     if (!pageManager.handleLocalAction(pendingAction, false, null, null,
                             pageManager.getActionContext(), pageManager.getCurrentPage().pageData)) {
-                        long appId = pageManager.processAction(pendingAction, false, false, null, false, false,
+                        long requestId = pageManager.processAction(pendingAction, false, false, null, false, false,
                                 null, pageManager.getCurrentPage().pageData);
-                        if (appId > 0) {
+                        if (requestId > 0) {
                             pageManager.refresh();
                         }
                     }
@@ -649,22 +650,22 @@ public class WebAxnActivity extends AppCompatActivity {
                                 return true;
                             } else {
                                 if (pageManager.getActionContext() != null && pageManager.getCurrentPage() != null) {
-                                    SchemeConfig cpwScheme = pageManager.getCurrentPage().pageData.getSchemeConfig();
-                                    if (cpwScheme != null) {
-                                        uri = AppUtils.decodeSchemeUri(this, cpwScheme, uri, true, false,
+                                    SchemeConfig schemeConfig = pageManager.getCurrentPage().pageData.getSchemeConfig();
+                                    if (schemeConfig != null) {
+                                        uri = AppUtils.decodeSchemeUri(this, schemeConfig, uri, true, false,
                                                 pageManager.getCurrentPage());
                                         if (uri.indexOf("schemeName") != -1) {
-                                            String decryptData = uri.substring(uri.indexOf("schemeName")) + "&";
-                                            AppUtils.schemeName = decryptData
-                                                    .substring(decryptData.indexOf("=") + 1, decryptData.indexOf("&")).trim();
+                                            String schemeNamePart = uri.substring(uri.indexOf("schemeName")) + "&";
+                                            AppUtils.schemeName = schemeNamePart
+                                                    .substring(schemeNamePart.indexOf("=") + 1, schemeNamePart.indexOf("&")).trim();
                                         }
                                         if (AppUtils.schemeActionEnabled) {
                                             if (uri.indexOf("?") > -1) {
-                                                qry = uri.substring(uri.indexOf("?") + 1);
+                                                query = uri.substring(uri.indexOf("?") + 1);
                                                 uri = uri.substring(0, uri.indexOf("?"));
                                             }
-                                            if (qry != null) {
-                                                String urlEncoded = Uri.encode(qry);
+                                            if (query != null) {
+                                                String urlEncoded = Uri.encode(query);
                                                 AppUtils.hasSchemeQuery = true;
                                                 AppUtils.schemeQuery = "&" + urlEncoded;
                                             }
@@ -684,10 +685,10 @@ public class WebAxnActivity extends AppCompatActivity {
                                                     if (nsAction != null) {
                                                         pageManager.getActionContext().addAction(nsAction);
                                                     }
-                                                    long appId = pageManager.processAction(pendingAction, false,
+                                                    long requestId = pageManager.processAction(pendingAction, false,
                                                             false, null, false, false, null,
                                                             pageManager.getCurrentPage().pageData);
-                                                    if (appId > 0) {
+                                                    if (requestId > 0) {
                                                         pageManager.refresh();
                                                     }
                                                 }
@@ -698,11 +699,11 @@ public class WebAxnActivity extends AppCompatActivity {
                                     return true;
                                 }
                                 if (uri.indexOf("?") > -1) {
-                                    qry = uri.substring(uri.indexOf("?") + 1);
+                                    query = uri.substring(uri.indexOf("?") + 1);
                                     uri = uri.substring(0, uri.indexOf("?"));
                                 }
-                                if (!TextUtils.isEmpty(qry)) {
-                                    String urlEncoded = Uri.encode(qry);
+                                if (!TextUtils.isEmpty(query)) {
+                                    String urlEncoded = Uri.encode(query);
                                     AppUtils.hasSchemeQuery = true;
                                     AppUtils.schemeQuery = "&" + urlEncoded;
                                 }
@@ -727,9 +728,9 @@ public class WebAxnActivity extends AppCompatActivity {
                             if (pageManager.getActionContext() != null && pageManager.getCurrentPage() != null) {
                                 if (!pageManager.handleLocalAction(pendingAction, false, null, null,
                                         pageManager.getActionContext(), pageManager.getCurrentPage().pageData)) {
-                                    long appId = pageManager.processAction(pendingAction, false, false, null, false,
+                                    long requestId = pageManager.processAction(pendingAction, false, false, null, false,
                                             false, null, pageManager.getCurrentPage().pageData);
-                                    if (appId > 0) {
+                                    if (requestId > 0) {
                                         pageManager.refresh();
                                     }
                                 }
@@ -768,13 +769,13 @@ public class WebAxnActivity extends AppCompatActivity {
     /**
      * Apply status bar color.
      *
-     * @param scolor the status bar color
+     * @param colorString the status bar color
      */
-    public void applyStatusBarColor(final String scolor) {
+    public void applyStatusBarColor(final String colorString) {
         final Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         try {
-            int color = Color.parseColor(scolor);
+            int color = Color.parseColor(colorString);
             w.setStatusBarColor(color);
             if (AppUtils.isLightColor(color) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 View decorView = w.getDecorView();
@@ -822,8 +823,8 @@ public class WebAxnActivity extends AppCompatActivity {
                 }
             } else if (requestCode == 404) {
                 if (resultCode == 0) {
-                    final ReportHandler fleavon = ReportHandler.getInstance(getApplicationContext());
-                    fleavon.cancel();
+                    final ReportHandler reportHandler = ReportHandler.getInstance(getApplicationContext());
+                    reportHandler.cancel();
                 }
             } else if (requestCode == 1505) {
                 AppUtils.externalScreenOpen = false;
@@ -840,9 +841,9 @@ public class WebAxnActivity extends AppCompatActivity {
                 AppUtils.externalScreenOpen = false;
                 if (resultCode == -1) {
                     Bitmap bm = null;
-                    ActionDataHolder adh = ActionDataHolder.getInstance(this);
-                    boolean removeTempImage = adh.shouldRemoveTempImage();
-                    if (adh.getSourceType() == 0) {
+                    ActionDataHolder actionData = ActionDataHolder.getInstance(this);
+                    boolean removeTempImage = actionData.shouldRemoveTempImage();
+                    if (actionData.getSourceType() == 0) {
                         if ((MediaHolder.captureTarget != null) && (MediaHolder.captureUri != null)) {
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -854,18 +855,18 @@ public class WebAxnActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (adh.getProperties() != null && (adh.getProperties().size() > 0)) {
-                            String cropProp = adh.getProperties().get("crop");
+                        if (actionData.getProperties() != null && (actionData.getProperties().size() > 0)) {
+                            String cropProp = actionData.getProperties().get("crop");
                             int cropType = -1;
-                            if (!TextUtils.isEmpty(adh.getProperties().get("croptype"))) {
+                            if (!TextUtils.isEmpty(actionData.getProperties().get("croptype"))) {
                                 try {
-                                    cropType = Integer.parseInt(adh.getProperties().get("croptype"));
+                                    cropType = Integer.parseInt(actionData.getProperties().get("croptype"));
                                 } catch (NumberFormatException nfe) {
                                 }
                             }
                             if ((!TextUtils.isEmpty(cropProp) && cropProp.equalsIgnoreCase("true")) ||
                                     cropType == 1) {
-                                adh.setBitmap(bm);
+                                actionData.setBitmap(bm);
                                 this.launchCropActivity();
                             } else {
                                 this.applyPickedImage(MediaHolder.captureTarget, bm, true, false);
@@ -904,7 +905,7 @@ public class WebAxnActivity extends AppCompatActivity {
                 cropPending = false;
             } else if (requestCode == 1501) {
                 if (resultCode == -1 && data != null) {
-                    Bitmap photo2 = null;
+                    Bitmap photo = null;
                     final Uri selectedImage = data.getData();
                     final String[] filePathColumn = {"_data"};
                     final Cursor cursor = this.getContentResolver().query(selectedImage,
@@ -918,31 +919,31 @@ public class WebAxnActivity extends AppCompatActivity {
                         cursor.close();
                     }
                     if (!TextUtils.isEmpty(picturePath)) {
-                        photo2 = this.loadRotatedBitmapFromFile(picturePath);
+                        photo = this.loadRotatedBitmapFromFile(picturePath);
                     }
                     if (MediaHolder.pickTarget != null) {
-                        final AttachmentHolder ah = AttachmentHolder.getInstance(this);
-                        if (ah.getProperties() != null && (ah.getProperties().size() > 0)) {
-                            final String cropProp2 = ah.getProperties().get("crop");
-                            if (!TextUtils.isEmpty(cropProp2)
-                                    && cropProp2.equalsIgnoreCase("true")) {
+                        final AttachmentHolder attachments = AttachmentHolder.getInstance(this);
+                        if (attachments.getProperties() != null && (attachments.getProperties().size() > 0)) {
+                            final String cropProp = attachments.getProperties().get("crop");
+                            if (!TextUtils.isEmpty(cropProp)
+                                    && cropProp.equalsIgnoreCase("true")) {
                                 cropPending = true;
                                 final Intent cropIntent = new Intent(this, CropActivity.class);
                                 AppUtils.cropPageManager = pageManager;
                                 cropIntent.putExtra("imagepath", picturePath);
                                 this.startActivityForResult(cropIntent, 101);
                             } else {
-                                this.applyPickedImage(MediaHolder.pickTarget, photo2, false, false);
+                                this.applyPickedImage(MediaHolder.pickTarget, photo, false, false);
                             }
                         } else {
-                            this.applyPickedImage(MediaHolder.pickTarget, photo2, false, false);
+                            this.applyPickedImage(MediaHolder.pickTarget, photo, false, false);
                         }
                     }
                 }
             } else if (requestCode == 101) {
                 if (resultCode == -1) {
-                    final Bitmap photo3 = AttachmentHolder.getInstance(this).getBitmap();
-                    this.applyPickedImage(MediaHolder.pickTarget, photo3, false, false);
+                    final Bitmap photo = AttachmentHolder.getInstance(this).getBitmap();
+                    this.applyPickedImage(MediaHolder.pickTarget, photo, false, false);
                 }
                 cropPending = false;
             } else if (requestCode == 1504) {
@@ -963,18 +964,18 @@ public class WebAxnActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    final AttachmentHolder ah2 = AttachmentHolder.getInstance(this);
-                    if (ah2.getProperties() != null && (ah2.getProperties().size() > 0)) {
-                        ah2.setAttachment(fileName, readUriBytes(data.getData()));
+                    final AttachmentHolder attachments = AttachmentHolder.getInstance(this);
+                    if (attachments.getProperties() != null && (attachments.getProperties().size() > 0)) {
+                        attachments.setAttachment(fileName, readUriBytes(data.getData()));
                     }
                 }
             } else if (requestCode == 1502) {
                 AppUtils.externalScreenOpen = false;
                 if (resultCode == -1 && data != null) {
                     if (data.getData() != null) {
-                        FileUploadHandler fuh = FileUploadHandler.getInstance(this);
+                        FileUploadHandler uploadHandler = FileUploadHandler.getInstance(this);
                         if (MediaHolder.captureTarget != null) {
-                            fuh.upload(MediaHolder.captureTarget, data.getData().getPath());
+                            uploadHandler.upload(MediaHolder.captureTarget, data.getData().getPath());
                         }
                     }
                 }
@@ -983,16 +984,16 @@ public class WebAxnActivity extends AppCompatActivity {
                 if (resultCode == -1 && data != null) {
                     if (data.getData() != null && data.getStringExtra("caption") != null) {
                         if (MediaHolder.selfieTarget != null) {
-                            ImageCaptionDialog selfie = ImageCaptionDialog.getInstance(this);
-                            selfie.show(MediaHolder.selfieTarget, data.getData().getPath(),
+                            ImageCaptionDialog captionDialog = ImageCaptionDialog.getInstance(this);
+                            captionDialog.show(MediaHolder.selfieTarget, data.getData().getPath(),
                                     data.getStringExtra("caption"));
                         }
                     }
                 }
             } else if (requestCode == 2003) {
                 if (resultCode == RESULT_OK && data != null) {
-                    String selectedImageUri = data.getStringExtra("picker");
-                    ContactPickerHandler.getInstance(this).deliver(selectedImageUri, null);
+                    String pickedNumber = data.getStringExtra("picker");
+                    ContactPickerHandler.getInstance(this).deliver(pickedNumber, null);
                 }
             } else if (requestCode == 2004) {
                 if (resultCode == RESULT_OK && data != null) {
@@ -1028,8 +1029,8 @@ public class WebAxnActivity extends AppCompatActivity {
             } else if (requestCode == 10) {
                 FormPickerHandler.getInstance(this).handleResult(2, resultCode, data, null, true);
             } else {
-                String number_1;
-                String name_1;
+                String number;
+                String name;
                 final ArrayList<String> list = new ArrayList<>();
                 Cursor c = null;
                 // select the contact from contact manager
@@ -1052,20 +1053,20 @@ public class WebAxnActivity extends AppCompatActivity {
                                         where, whereParameters, null);
                         if (c != null && c.getCount() > 0) {
                             if (c.moveToFirst()) {
-                                name_1 = c
+                                name = c
                                         .getString(c
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                                 if (c.getCount() == 1) {
-                                    number_1 = c
+                                    number = c
                                             .getString(c
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                    this.fillPhoneNumber(requestCode, number_1, name_1);
+                                    this.fillPhoneNumber(requestCode, number, name);
                                 } else {
                                     do {
-                                        int phType = c
+                                        int phoneType = c
                                                 .getInt(c
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                                        switch (phType) {
+                                        switch (phoneType) {
                                             case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
                                                 list.add("CallBack \n" + c.getString(c
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
@@ -1110,20 +1111,20 @@ public class WebAxnActivity extends AppCompatActivity {
                                                 break;
                                         }
                                     } while (c.moveToNext());
-                                    final CharSequence[] pid = new CharSequence[list.size()];
+                                    final CharSequence[] choices = new CharSequence[list.size()];
                                     for (int i = 0; i < list.size(); i++) {
-                                        pid[i] = list.get(i);
+                                        choices[i] = list.get(i);
                                     }
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                     builder.setTitle("Choose a number");
-                                    final String finalName = name_1;
-                                    builder.setItems(pid, new DialogInterface.OnClickListener() {
+                                    final String finalName = name;
+                                    builder.setItems(choices, new DialogInterface.OnClickListener() {
 
                                         public void onClick(final DialogInterface dialog, final int item) {
-                                            String selChoice1 = pid[item].toString();
-                                            String selectedNumber = selChoice1
-                                                    .substring(selChoice1.indexOf("\n") + 1, selChoice1.length());
+                                            String choice = choices[item].toString();
+                                            String selectedNumber = choice
+                                                    .substring(choice.indexOf("\n") + 1, choice.length());
                                             fillPhoneNumber(requestCode, selectedNumber, finalName);
                                         }
                                     });
@@ -1133,7 +1134,7 @@ public class WebAxnActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // the cursor is closed below
+                        // the c is closed below
                     } finally {
                         if (c != null) {
                             c.close();
@@ -1144,15 +1145,15 @@ public class WebAxnActivity extends AppCompatActivity {
             }
 
         } else if (resultCode == 0 && pageManager.getCurrentPage() != null) {
-            long appId = pageManager.getCurrentPage().getRequestId(requestCode);
+            long requestId = pageManager.getCurrentPage().getRequestId(requestCode);
             pageManager.getCurrentPage().removeRequest(requestCode);
             CompressionQueue queue = CompressionQueue.getInstance(getApplicationContext());
-            CompressionTask task = queue.get(appId);
+            CompressionTask task = queue.get(requestId);
             if (task != null) {
                 task.notifyCancelled();
                 task.cancel();
                 CompressionQueue queue_1 = CompressionQueue.getInstance(getApplicationContext());
-                queue_1.remove(appId);
+                queue_1.remove(requestId);
             }
         }
     }
@@ -1238,7 +1239,7 @@ public class WebAxnActivity extends AppCompatActivity {
         });
         rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
-            public void onViewAttachedToWindow(View arg0) {
+            public void onViewAttachedToWindow(View view) {
 
             }
 
@@ -1424,10 +1425,10 @@ public class WebAxnActivity extends AppCompatActivity {
                 radius[5] = 0;
                 radius[6] = 0;
                 radius[7] = 0;
-                RoundRectShape r1 = new RoundRectShape(radius, null, null);
-                ShapeDrawable progressDrawabler = new ShapeDrawable(r1);
-                progressDrawabler.getPaint().setColor(progressColor);
-                ClipDrawable progress = new ClipDrawable(progressDrawabler,
+                RoundRectShape shape = new RoundRectShape(radius, null, null);
+                ShapeDrawable progressShape = new ShapeDrawable(shape);
+                progressShape.getPaint().setColor(progressColor);
+                ClipDrawable progress = new ClipDrawable(progressShape,
                         Gravity.LEFT, ClipDrawable.HORIZONTAL);
                 Rect bounds = splashProgressBar.getProgressDrawable().getBounds();
                 splashProgressBar.setProgressDrawable(progress);
@@ -1454,28 +1455,28 @@ public class WebAxnActivity extends AppCompatActivity {
         }
 
         if (splashBg.getVisibility() == View.VISIBLE) {
-            Bitmap btp = null;
-            Drawable bm = null;
+            Bitmap bitmap = null;
+            Drawable drawable = null;
 
             int splashId = this.getResources().getIdentifier("splash", "drawable",
                     this.getPackageName());
             if (splashId > 0) {
                 try {
-                    btp = BitmapCache.getInstance(this).get("splash");
-                    if (btp == null) {
-                        btp = BitmapDecoder.decode(getResources(), width, height, true,
+                    bitmap = BitmapCache.getInstance(this).get("splash");
+                    if (bitmap == null) {
+                        bitmap = BitmapDecoder.decode(getResources(), width, height, true,
                                 splashId, null);
-                        if (btp != null) {
-                            BitmapCache.getInstance(this).put("splash", btp);
+                        if (bitmap != null) {
+                            BitmapCache.getInstance(this).put("splash", bitmap);
                         }
                     }
-                    if (NinePatch.isNinePatchChunk(btp.getNinePatchChunk())) {
-                        bm = new NinePatchDrawable(getResources(), btp, btp.getNinePatchChunk(),
+                    if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+                        drawable = new NinePatchDrawable(getResources(), bitmap, bitmap.getNinePatchChunk(),
                                 new Rect(), null);
                     } else {
-                        bm = new BitmapDrawable(getResources(), btp);
+                        drawable = new BitmapDrawable(getResources(), bitmap);
                     }
-                    splashBg.setBackgroundDrawable(bm);
+                    splashBg.setBackgroundDrawable(drawable);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -1483,20 +1484,20 @@ public class WebAxnActivity extends AppCompatActivity {
                 }
             } else if (splashImage != null) {
                 try {
-                    btp = BitmapCache.getInstance(this).get("splash");
-                    if (btp == null) {
-                        btp = BitmapDecoder.decode(getResources(), width, height, false, -1,
+                    bitmap = BitmapCache.getInstance(this).get("splash");
+                    if (bitmap == null) {
+                        bitmap = BitmapDecoder.decode(getResources(), width, height, false, -1,
                                 splashImage);
-                        if (btp != null) {
-                            BitmapCache.getInstance(this).put("splash", btp);
+                        if (bitmap != null) {
+                            BitmapCache.getInstance(this).put("splash", bitmap);
                         }
                     }
-                    if (NinePatch.isNinePatchChunk(btp.getNinePatchChunk())) {
-                        bm = new NinePatchDrawable(btp, btp.getNinePatchChunk(), new Rect(), null);
+                    if (NinePatch.isNinePatchChunk(bitmap.getNinePatchChunk())) {
+                        drawable = new NinePatchDrawable(bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
                     } else {
-                        bm = new BitmapDrawable(btp);
+                        drawable = new BitmapDrawable(bitmap);
                     }
-                    splashBg.setBackgroundDrawable(bm);
+                    splashBg.setBackgroundDrawable(drawable);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -1807,11 +1808,11 @@ public class WebAxnActivity extends AppCompatActivity {
             }
             if (pageManager.getCurrentPage().getSettings() != null) {
                 /* Check For Session Timeout */
-                ConfigEntry ds = pageManager.getCurrentPage().getSettings().getEntry("sessiontimeout");
-                if (ds != null) {
+                ConfigEntry setting = pageManager.getCurrentPage().getSettings().getEntry("sessiontimeout");
+                if (setting != null) {
                     int timeOuts = 0;
                     try {
-                        timeOuts = Integer.parseInt(ds.getValue());
+                        timeOuts = Integer.parseInt(setting.getValue());
                     } catch (Exception e) {
                     }
                     /* Session Timeout Value Configured */
@@ -1821,8 +1822,8 @@ public class WebAxnActivity extends AppCompatActivity {
                         if (currentTimeInMs > lastAccessTimeInMs && timeOuts <= (currentTimeInMs - lastAccessTimeInMs)) {
                             dispatchAction("StartAppln_Req");
                             pageManager.refresh();
-                            if (!TextUtils.isEmpty(ds.getMessage())) {
-                                MediaHolder.showMessage(this, ds.getMessage(), pageManager.getCurrentPage(), null);
+                            if (!TextUtils.isEmpty(setting.getMessage())) {
+                                MediaHolder.showMessage(this, setting.getMessage(), pageManager.getCurrentPage(), null);
                             }
                             return;
                         }
@@ -1851,12 +1852,12 @@ public class WebAxnActivity extends AppCompatActivity {
                 String action = null;
                 if (pageManager.getCurrentPage() != null) {
                     if (pageManager.getCurrentPage().getSettings() != null) {
-                        ConfigEntry ds = pageManager
+                        ConfigEntry setting = pageManager
                                 .getCurrentPage()
                                 .getSettings()
                                 .getEntry("onbackground");
-                        if (ds != null) {
-                            action = ds.getValue();
+                        if (setting != null) {
+                            action = setting.getValue();
                             if (!TextUtils.isEmpty(action)) {
                                 if (action.equals("1")) {
                                     OfflineStore offline = OfflineStore.getInstance(this);
@@ -1865,8 +1866,8 @@ public class WebAxnActivity extends AppCompatActivity {
                                     AppUtils.restartedFromBackground = true;
                                     dispatchAction("StartAppln_Req");
                                     pageManager.refresh();
-                                    if (!TextUtils.isEmpty(ds.getMessage())) {
-                                        MediaHolder.showMessage(this, ds.getMessage(),
+                                    if (!TextUtils.isEmpty(setting.getMessage())) {
+                                        MediaHolder.showMessage(this, setting.getMessage(),
                                                 pageManager.getCurrentPage(), null);
                                     }
                                 }
