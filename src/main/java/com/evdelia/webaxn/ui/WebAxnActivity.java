@@ -98,8 +98,6 @@ import unnamed.CompressionQueue;
 import unnamed.ConfigEntry;
 import unnamed.ContentHost;
 import unnamed.DeepLinkHandler;
-import unnamed.ExifReader;
-import unnamed.ExifSupport;
 import unnamed.FeatureAdapter;
 import unnamed.FeatureAgent;
 import unnamed.FeatureBroker;
@@ -382,8 +380,7 @@ public class WebAxnActivity extends AppCompatActivity {
             String orientationStr = null;
             try {
                 inputStream = getContentResolver().openInputStream(selectedUri);
-                ExifSupport.ensure();
-                orientationStr = ExifReader.read(inputStream).getAttribute("Orientation");
+                orientationStr = new ExifInterface(inputStream).getAttribute("Orientation");
                 inputStream.close();
             } catch (final IOException e) {
 
