@@ -275,22 +275,22 @@ public class WebAxnActivity extends AppCompatActivity {
             String orientationStr = null;
             try {
                 final ExifInterface exif = new ExifInterface(imagePath);
-                orientationStr = exif.getAttribute("Orientation");
+                orientationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (final IOException e) {
 
             }
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (orientationStr != null) {
                 orientation = Integer.parseInt(orientationStr);
             }
             int rotationAngle = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationAngle = 90;
             }
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationAngle = 270;
             }
             if (srcBitmap != null) {
@@ -380,23 +380,23 @@ public class WebAxnActivity extends AppCompatActivity {
             String orientationStr = null;
             try {
                 inputStream = getContentResolver().openInputStream(selectedUri);
-                orientationStr = new ExifInterface(inputStream).getAttribute("Orientation");
+                orientationStr = new ExifInterface(inputStream).getAttribute(ExifInterface.TAG_ORIENTATION);
                 inputStream.close();
             } catch (final IOException e) {
 
             }
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (orientationStr != null) {
                 orientation = Integer.parseInt(orientationStr);
             }
             int rotationAngle = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotationAngle = 90;
             }
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationAngle = 180;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationAngle = 270;
             }
             if (srcBitmap != null) {
@@ -808,7 +808,7 @@ public class WebAxnActivity extends AppCompatActivity {
         if (requestCode != 1510 && (pageManager.getCurrentPage() == null
                 || pageManager.getCurrentPage().getRequestId(requestCode) == -1)) {
             if (requestCode == 1511) {
-                if (resultCode == AppCompatActivity.RESULT_CANCELED) {
+                if (resultCode == RESULT_CANCELED) {
                     long reqId = requestCode;
                     CompressionQueue queue = CompressionQueue.getInstance(getApplicationContext());
                     CompressionTask task = queue.get(reqId);
@@ -819,24 +819,24 @@ public class WebAxnActivity extends AppCompatActivity {
                     }
                 }
             } else if (requestCode == 404) {
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     final ReportHandler reportHandler = ReportHandler.getInstance(getApplicationContext());
                     reportHandler.cancel();
                 }
             } else if (requestCode == 1505) {
                 AppUtils.externalScreenOpen = false;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (MediaHolder.tempImageFile != null && MediaHolder.tempImageFile.exists()) {
                         MediaHolder.tempImageFile.delete();
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     if (MediaHolder.tempImageFile != null && MediaHolder.tempImageFile.exists()) {
                         MediaHolder.tempImageFile.delete();
                     }
                 }
             } else if (requestCode == 1500) {
                 AppUtils.externalScreenOpen = false;
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bitmap bm = null;
                     ActionDataHolder actionData = ActionDataHolder.getInstance(this);
                     boolean removeTempImage = actionData.shouldRemoveTempImage();
@@ -901,7 +901,7 @@ public class WebAxnActivity extends AppCompatActivity {
                 }
                 cropPending = false;
             } else if (requestCode == 1501) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Bitmap photo = null;
                     final Uri selectedImage = data.getData();
                     final String[] filePathColumn = {"_data"};
@@ -938,7 +938,7 @@ public class WebAxnActivity extends AppCompatActivity {
                     }
                 }
             } else if (requestCode == 101) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     final Bitmap photo = AttachmentHolder.getInstance(this).getBitmap();
                     this.applyPickedImage(MediaHolder.pickTarget, photo, false, false);
                 }
@@ -968,7 +968,7 @@ public class WebAxnActivity extends AppCompatActivity {
                 }
             } else if (requestCode == 1502) {
                 AppUtils.externalScreenOpen = false;
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     if (data.getData() != null) {
                         FileUploadHandler uploadHandler = FileUploadHandler.getInstance(this);
                         if (MediaHolder.captureTarget != null) {
@@ -978,7 +978,7 @@ public class WebAxnActivity extends AppCompatActivity {
                 }
             } else if (requestCode == 1503) {
                 AppUtils.externalScreenOpen = false;
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     if (data.getData() != null && data.getStringExtra("caption") != null) {
                         if (MediaHolder.selfieTarget != null) {
                             ImageCaptionDialog captionDialog = ImageCaptionDialog.getInstance(this);
@@ -997,9 +997,9 @@ public class WebAxnActivity extends AppCompatActivity {
                     PickerResultHandler.getInstance(this).onResult(IntentResultParser.parse(this, data));
                 }
             } else if (requestCode == 3001) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     IntentResultHandler.getInstance(this).onResultOk(false);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     IntentResultHandler.getInstance(this).onResultCanceled(false);
                 }
             } else if (requestCode == 2005) {
@@ -1141,7 +1141,7 @@ public class WebAxnActivity extends AppCompatActivity {
 
             }
 
-        } else if (resultCode == 0 && pageManager.getCurrentPage() != null) {
+        } else if (resultCode == RESULT_CANCELED && pageManager.getCurrentPage() != null) {
             long requestId = pageManager.getCurrentPage().getRequestId(requestCode);
             pageManager.getCurrentPage().removeRequest(requestCode);
             CompressionQueue queue = CompressionQueue.getInstance(getApplicationContext());
@@ -1196,7 +1196,7 @@ public class WebAxnActivity extends AppCompatActivity {
         }
         AppUtils.initialize(this);
         startUsageTracking();
-        if ((sdkVersion < 24) && (AppConfig.legacySetupEnabled == 1)) {
+        if ((sdkVersion < Build.VERSION_CODES.N) && (AppConfig.legacySetupEnabled == 1)) {
             try {
                 LegacyDeviceSetup.apply(this);
             } catch (Exception e) {
