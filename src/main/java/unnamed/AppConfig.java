@@ -1,11 +1,8 @@
 package unnamed;
 
-import android.content.Context;
-
 /** Build settings of the app, and the address of its page server. */
 public final class AppConfig {
     public static String serverUrl = System.getProperty("webaxn.server", "http://127.0.0.1:8765/");
-    public static String appName = "WebAxn";
     public static int statusBarColor = 0xFF3F51B5;
     public static boolean splashDelayEnabled = false;
     public static long defaultSplashDelay = 1500;
@@ -18,9 +15,5 @@ public final class AppConfig {
     public static String usageTrackingTag = "webaxn";
 
     private AppConfig() {
-    }
-
-    public static int getDefaultColor(Context context) {
-        return SettingsStore.getInstance(context).getAccentColor();
     }
 }

@@ -306,8 +306,7 @@ public class WebAxnActivity extends AppCompatActivity {
     }
 
     /*set contact person name and number in respective views*/
-    private void fillPhoneNumber(final int viewId, final String number_1, final String name) {
-        String number = number_1;
+    private void fillPhoneNumber(final int viewId, String number, final String name) {
         if (number != null) {
             number = number.replaceAll("[^0-9\\+]", "");
             if (number.startsWith("+")) {
@@ -809,13 +808,11 @@ public class WebAxnActivity extends AppCompatActivity {
                 || pageManager.getCurrentPage().getRequestId(requestCode) == -1)) {
             if (requestCode == 1511) {
                 if (resultCode == RESULT_CANCELED) {
-                    long reqId = requestCode;
                     CompressionQueue queue = CompressionQueue.getInstance(getApplicationContext());
-                    CompressionTask task = queue.get(reqId);
+                    CompressionTask task = queue.get(requestCode);
                     if (task != null) {
                         task.cancel();
-                        CompressionQueue queue_1 = CompressionQueue.getInstance(getApplicationContext());
-                        queue_1.remove(reqId);
+                        queue.remove(requestCode);
                     }
                 }
             } else if (requestCode == 404) {
@@ -1149,8 +1146,7 @@ public class WebAxnActivity extends AppCompatActivity {
             if (task != null) {
                 task.notifyCancelled();
                 task.cancel();
-                CompressionQueue queue_1 = CompressionQueue.getInstance(getApplicationContext());
-                queue_1.remove(requestId);
+                queue.remove(requestId);
             }
         }
     }
@@ -1162,7 +1158,6 @@ public class WebAxnActivity extends AppCompatActivity {
         try {
             inputStream = getContentResolver().openInputStream(uri);
             byte[] buffer = new byte[1024];
-            outputStream = new ByteArrayOutputStream();
             int read = 0;
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
@@ -1406,8 +1401,6 @@ public class WebAxnActivity extends AppCompatActivity {
             int progressColor = ColorUtils.toColor(
                     AppPreferences.getInstance(this).getProgressColor());
             if (progressBarBackgroundColor == progressColor) {
-                AppConfig.getDefaultColor(this);
-                AppConfig.getDefaultColor(this);
                 progressColor = -16896;
                 progressBarBackgroundColor = Color.BLACK;
             }
@@ -1798,7 +1791,6 @@ public class WebAxnActivity extends AppCompatActivity {
 
     protected void onResume() {
         super.onResume();
-        String appName = AppConfig.appName;
         if (pageManager.getCurrentPage() != null) {
             if (pageManager.getCurrentPage().getLifecycleListener() != null) {
                 pageManager.getCurrentPage().getLifecycleListener().onResume();
