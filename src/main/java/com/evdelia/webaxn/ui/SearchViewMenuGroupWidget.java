@@ -238,13 +238,13 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
      */
     private void loadItems(String itemsStr) {
         if (!TextUtils.isEmpty(itemsStr)) {
-            String itemsStr1 = Uri.decode(itemsStr);
+            String decodedItems = Uri.decode(itemsStr);
             JSONObject jObject;
             try {
-                jObject = new JSONObject(itemsStr1);
+                jObject = new JSONObject(decodedItems);
                 JSONArray list = jObject.getJSONArray("list");
                 Gson gson = new Gson();
-                java.util.List<ListItemData> items = gson
+                List<ListItemData> items = gson
                         .fromJson(list.toString(),
                                 new TypeToken<List<ListItemData>>() {
 
@@ -374,12 +374,12 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
      * A colour of -1 falls back to the widget's text colour, and a size of 0 falls back to the
      * widget's text size.
      */
-    private void styleTextView(TextView textView, String text, int style, float size, Typeface typeface) {
+    private void styleTextView(TextView textView, String text, int color, float size, Typeface typeface) {
 
         textView.setVisibility(View.VISIBLE);
         textView.setText(text);
-        if (style != -1) {
-            textView.setTextColor(style);
+        if (color != -1) {
+            textView.setTextColor(color);
         } else {
             textView.setTextColor(toColor(widgetModel.style.getTextColor()));
         }
@@ -677,23 +677,20 @@ public class SearchViewMenuGroupWidget extends ColorUtils implements SearchListA
 
             String urlString = urls[0];
             try {
-                HttpURLConnection httpURLConnection;
-                httpURLConnection = UrlUtils.openConnection(urlString, SettingsStore.getInstance(context).getConnectionConfig());
+                HttpURLConnection httpURLConnection = UrlUtils.openConnection(urlString, SettingsStore.getInstance(context).getConnectionConfig());
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.addRequestProperty("User-Agent", "1.4.0.11879/" + SettingsStore.getInstance(context).getClientInfo());
-                int response = httpURLConnection.getResponseCode();
-                if (response == HttpURLConnection.HTTP_OK) {
+                int responseCode = httpURLConnection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     try {
-                        InputStream in;
-                        in = new BufferedInputStream(httpURLConnection.getInputStream());
-                        String data;
-                        data = AppUtils.readStream(in);
+                        InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
+                        String data = AppUtils.readStream(in);
                         in.close();
                         if (!TextUtils.isEmpty(data)) {
                             JSONObject jObject = new JSONObject(data);
                             JSONArray list = jObject.getJSONArray("list");
                             Gson gson = new Gson();
-                            java.util.List<ListItemData> items = gson
+                            List<ListItemData> items = gson
                                     .fromJson(list.toString(),
                                             new TypeToken<List<ListItemData>>() {
 
